@@ -59,7 +59,7 @@ public class Buba extends AdvancedRobot {
         // Turn roughly perpendicular to the enemy, bending toward or away from it
         // depending on how far we are from the preferred distance
         setTurnRightRadians(Math.cos(e.getBearingRadians() - +
-                (e.getDistance() - MOVE_DIST)
+                (e.getDistance() - Math.abs(MOVE_DIST))
                 * MOVE_DIST
                 / CLOSE_FCT)
         );//if the enemy's energy dropped, it probably fired, so we move
