@@ -39,10 +39,9 @@ public class Buba extends AdvancedRobot {
         // Absolute bearing to the enemy, in radians.
         double absBearing = e.getBearingRadians() + getHeadingRadians();
         //Turn the radar back to keep it locked on the target
-        double radarTurnSense = getRadarTurnRemaining();
         // Turning left by the remaining right turn reverses the sweep on every scan, keeping the
         // radar swinging across the target.
-        setTurnRadarLeftRadians(radarTurnSense);
+        setTurnRadarLeftRadians(getRadarTurnRemaining());
         //Adjust the barrel movement to the opponent's speed
         avgMoveLong = (avgMoveLong * 0.181818182) + (e.getVelocity() * 0.818181818);
         // Lead is applied only for a smoothed velocity above 3. Negative velocities never qualify,
