@@ -57,7 +57,7 @@ public class Buba extends AdvancedRobot {
         setFireBullet(3);
         // Turn roughly perpendicular to the enemy, bending toward or away from it
         // depending on how far we are from the preferred distance
-        setTurnRightRadians(Math.cos(e.getBearingRadians() - +
+        setTurnRightRadians(Math.cos(e.getBearingRadians() -
                 (e.getDistance() - Math.abs(MOVE_DIST))
                 * MOVE_DIST
                 / CLOSE_FCT)
