@@ -48,7 +48,7 @@ public class Buba extends AdvancedRobot {
         // so receding targets are aimed at directly.
         if (avgMoveLong > 3) {
             // 11 is the speed of a power-3 bullet (20 - 3*3).
-            setTurnGunRightRadians(Utils.normalRelativeAngle(absBearing - this.getGunHeadingRadians() + ((avgMoveLong / 11 * (Math.sin(e.getHeadingRadians() - absBearing))))));
+            setTurnGunRightRadians(Utils.normalRelativeAngle(absBearing - this.getGunHeadingRadians() + avgMoveLong / 11 * Math.sin(e.getHeadingRadians() - absBearing)));
         } else {
             setTurnGunRightRadians(Utils.normalRelativeAngle(absBearing - this.getGunHeadingRadians()));
         }
